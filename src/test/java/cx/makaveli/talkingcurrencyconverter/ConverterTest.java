@@ -1,6 +1,7 @@
 package cx.makaveli.talkingcurrencyconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +128,30 @@ public class ConverterTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         convert(converter, "3");
         assertEquals("Warning: No internet connection.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void arrowSwapsPickedPairAndHintBlinksIt() {
+        ConvertCurrencyActivity converter = openConverter();
+        converter.findViewById(R.id.img_arrow).performClick();
+        assertEquals("", text(converter, R.id.text_selected_currency_from));
+        assertNull(SelectedCurrencies.fromCurrency);
+
+        pick(converter, R.id.btn_set_currency_from, "EUR");
+        converter.findViewById(R.id.img_arrow).performClick();
+        assertEquals("EUR", text(converter, R.id.text_selected_currency_from));
+
+        pick(converter, R.id.btn_set_currency_to, "USD");
+        converter.findViewById(R.id.img_arrow).performClick();
+        assertEquals("USD", text(converter, R.id.text_selected_currency_from));
+        assertEquals("EUR", text(converter, R.id.text_selected_currency_to));
+        assertTrue(App.showsFlag((ImageView)converter.findViewById(R.id.img_selected_currency_from), "USD"));
+        assertTrue(App.showsFlag((ImageView)converter.findViewById(R.id.img_selected_currency_to), "EUR"));
+        assertEquals("USD", SelectedCurrencies.fromCurrency.getCode());
+        assertEquals("EUR", SelectedCurrencies.toCurrency.getCode());
+
+        converter.findViewById(R.id.btn_hint).performClick();
+        assertEquals("Push the arrow to swap selected currency.", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, converter.findViewById(R.id.img_arrow).getAnimation().getRepeatCount());
     }
 }
