@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.net.Socket;
 import java.time.Duration;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -55,8 +57,16 @@ final class App {
         return ((BitmapDrawable)view.getDrawable()).getBitmap().sameAs(flag);
     }
 
+    /** What the newest speaker has said once its engine is ready. */
+    static List<String> spokenList() {
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return speech.getSpokenTextList();
+    }
+
     static String spoken() {
-        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
+        List<String> spoken = spokenList();
+        return spoken.isEmpty() ? null : spoken.get(spoken.size() - 1);
     }
 
     /** Runs the main looper, its clock and the worker threads until done holds. */

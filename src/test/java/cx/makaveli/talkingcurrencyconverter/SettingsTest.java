@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.time.Duration;
 
@@ -72,7 +71,7 @@ public class SettingsTest {
         MainActivity main = App.start();
         main.findViewById(R.id.btn_sync).performClick();
         SyncTest.assertSynced(main, SyncTest.OTHER_THAN_USD, "USD");
-        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
+        assertTrue(App.spokenList().isEmpty());
 
         ConvertCurrencyActivity converter = ConverterTest.openConverter();
         ConverterTest.pick(converter, R.id.btn_set_currency_from, "EUR");
