@@ -115,7 +115,7 @@ public class CurrencyUtils {
             item.setCode(currency[0]);
             item.setName(currency[1]);
             item.setRate(1);
-            item.setFlag(flags.get(currency[0].toLowerCase(Locale.getDefault()) + ".png"));
+            item.setFlag(flags.get(currency[0].toLowerCase(Locale.ROOT) + ".png"));
             items.add(item);
         }
         return items;

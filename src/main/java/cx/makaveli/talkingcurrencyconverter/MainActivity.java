@@ -65,9 +65,13 @@ public class MainActivity extends Activity {
 
     private Speaker speaker;
 
+    private SensorManager sensorManager;
+    private ShakeDetector shakeDetector;
+
     /**
-     * Set true when a sync thread starts and cleared only in the handler, so a shake does not
-     * launch a second sync while one is running.
+     * Set true when a sync thread starts and cleared only in the handler, so neither a shake nor
+     * a tap on sync (after its progress dialog is cancelled) launches a second sync while one is
+     * running.
      */
     private boolean syncing = false;
     private boolean speechEnabled = true;
@@ -172,10 +176,16 @@ public class MainActivity extends Activity {
                                 EditText amountInput = (EditText)quickConvertDialog.findViewById(R.id.et_quick_convert_quantity);
                                 String amountToConvert = amountInput.getText().toString();
 
-                                // Only the empty string is rejected here; other text that is not a
-                                // number reaches parseDouble, which throws NumberFormatException.
+                                // The empty string gets the warning below; other text that is not
+                                // a number gets the error toast and leaves the dialog open.
                                 if (!amountToConvert.equals("")) {
-                                    double amount = Double.parseDouble(amountInput.getText().toString());
+                                    double amount;
+                                    try {
+                                        amount = Double.parseDouble(amountInput.getText().toString());
+                                    } catch (NumberFormatException ex) {
+                                        Toast.makeText(context, "Error currency converting!", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     // The item's converted amount holds the value of one unit in
                                     // the default currency as text, so 2.5 units at "1.1" gives
                                     // 2.75.
@@ -287,7 +297,9 @@ public class MainActivity extends Activity {
         syncButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                synchronize();
+                if (!syncing) {
+                    synchronize();
+                }
             }
         });
 
@@ -322,14 +334,12 @@ public class MainActivity extends Activity {
             synchronize();
         }
 
-        // The shake detector listens to the accelerometer at UI rate; a shake syncs only when the
-        // SYNC_ON_SHAKE setting is on and no sync is running.
-        ShakeDetector shakeDetector = new ShakeDetector();
+        // The shake detector listens to the accelerometer at UI rate while the screen is shown
+        // (onResume to onPause); a shake syncs only when the SYNC_ON_SHAKE setting is on and no
+        // sync is running.
+        shakeDetector = new ShakeDetector();
 
-        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        sensorManager.registerListener(shakeDetector,
-                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-                SensorManager.SENSOR_DELAY_UI);
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
         shakeDetector.setListener(new ShakeDetector.ShakeListener() {
             @Override
@@ -382,7 +392,7 @@ public class MainActivity extends Activity {
 
             // Flag bitmaps are keyed by the lower-cased code plus ".png", so "EUR" looks up
             // "eur.png".
-            String flagFile = defaultCurrency.toLowerCase(Locale.getDefault()) + ".png";
+            String flagFile = defaultCurrency.toLowerCase(Locale.ROOT) + ".png";
             defaultCurrencyBitmap = bitmapCache.get(flagFile);
 
             progressDialog = new ProgressDialog(this);
@@ -445,6 +455,29 @@ public class MainActivity extends Activity {
 
         setContentView(R.layout.activity_main);
         initialize();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sensorManager.registerListener(shakeDetector,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_UI);
+    }
+
+    @Override
+    protected void onPause() {
+        sensorManager.unregisterListener(shakeDetector);
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A sync still running finds its progress dialog already closed.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -116,4 +116,11 @@ public class SelectCurrencyActivity extends Activity {
 
         thread.start();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Left while loading: the dialog closes with the screen, before its window goes.
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

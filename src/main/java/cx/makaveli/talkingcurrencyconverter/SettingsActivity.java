@@ -133,7 +133,7 @@ public class SettingsActivity extends Activity {
         String defaultCurrency = settings.getString("DEFAULT_CONVERT_CURRENCY", "USD");
 
         HashMap<String, Bitmap> bitmapCache = CurrencyUtils.loadFlags(this);
-        String flagFile = defaultCurrency.toLowerCase(Locale.getDefault()) + ".png";
+        String flagFile = defaultCurrency.toLowerCase(Locale.ROOT) + ".png";
 
         Bitmap currencyFlag = bitmapCache.get(flagFile);
         defaultCurrencyImage.setImageBitmap(currencyFlag);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.net.Socket;
@@ -35,12 +36,17 @@ final class App {
             "CAD", 1.4827, "AUD", 1.6347, "CNY", 7.8525, "SEK", 11.6015, "NOK", 11.6445);
 
     static MainActivity start() {
+        return launch().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static ActivityController<MainActivity> launch() {
         waitForRatesServer();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("cx.makaveli.talkingcurrencyconverter");
         try {
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-            return (MainActivity)Robolectric.buildActivity(launcher, launch).setup().get();
+            return (ActivityController<MainActivity>)(ActivityController<?>)Robolectric.buildActivity(launcher, launch).setup();
         } catch (ClassNotFoundException ex) {
             throw new AssertionError(ex);
         }

@@ -1,6 +1,7 @@
 package cx.makaveli.talkingcurrencyconverter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +94,19 @@ public class ConverterTest {
                     CurrencyUtils.loadFlags(select).get(ALL_CODES.get(i).toLowerCase(Locale.ROOT) + ".png")));
         }
         assertEquals("Euro", App.rowText(list, ALL_CODES.indexOf("EUR"), R.id.text_currency_detail));
+    }
+
+    @Test
+    public void leavingListWhileLoadingClosesProgress() {
+        ConvertCurrencyActivity converter = openConverter();
+        converter.findViewById(R.id.btn_set_currency_from).performClick();
+        ActivityController<SelectCurrencyActivity> select = Robolectric.buildActivity(SelectCurrencyActivity.class,
+                shadowOf(converter).getNextStartedActivityForResult().intent).create();
+        select.destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ListView list = (ListView)select.get().findViewById(R.id.lv_select_currency);
+        App.waitFor(() -> list.getAdapter() != null);
     }
 
     @Test

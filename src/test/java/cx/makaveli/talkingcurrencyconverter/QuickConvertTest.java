@@ -55,6 +55,9 @@ public class QuickConvertTest {
         quickConvert("");
         assertEquals("Warning: Quantity is not set.", ShadowToast.getTextOfLatestToast());
         assertEquals(dialog, ShadowDialog.getLatestDialog());
+        quickConvert(".");
+        assertEquals("Error currency converting!", ShadowToast.getTextOfLatestToast());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
 
         quickConvert("2.5");
         Dialog result = ShadowDialog.getLatestDialog();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -88,8 +89,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void strongShakeSyncsOnlyWhenSyncOnShakeIsOn() {
-        MainActivity main = App.start();
+    public void strongShakeSyncsOnlyWhenSyncOnShakeIsOnAndScreenIsShown() {
+        ActivityController<MainActivity> controller = App.launch();
+        MainActivity main = controller.get();
         move(main, 30f, 30f);
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -98,6 +100,11 @@ public class SettingsTest {
         move(main, 1f, 1f);
         assertNull(ShadowDialog.getLatestDialog());
 
+        controller.pause();
+        move(main, 30f, 30f);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        controller.resume();
         move(main, 30f, 30f);
         SyncTest.assertSynced(main, SyncTest.OTHER_THAN_USD, "USD");
     }

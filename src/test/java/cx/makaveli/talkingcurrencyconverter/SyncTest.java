@@ -2,6 +2,7 @@ package cx.makaveli.talkingcurrencyconverter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,29 @@ public class SyncTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertSynced(activity, OTHER_THAN_USD, "USD");
         assertEquals("Synchronized successfull!", App.spoken());
+    }
+
+    @Test
+    public void tapAfterCancellingProgressDoesNotStartASecondSync() {
+        MainActivity activity = App.start();
+        activity.findViewById(R.id.btn_sync).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.cancel();
+        activity.findViewById(R.id.btn_sync).performClick();
+
+        assertSame(progress, ShadowDialog.getLatestDialog());
+        assertSynced(activity, OTHER_THAN_USD, "USD");
+    }
+
+    @Test
+    public void leavingWhileSyncingClosesProgress() {
+        ActivityController<MainActivity> controller = App.launch();
+        controller.get().findViewById(R.id.btn_sync).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ListView list = (ListView)controller.get().findViewById(R.id.lv_currency);
+        App.waitFor(() -> list.getAdapter() != null);
     }
 
     @Test
