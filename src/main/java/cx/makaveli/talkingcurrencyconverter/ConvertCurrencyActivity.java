@@ -251,8 +251,8 @@ public class ConvertCurrencyActivity extends Activity {
 
                                 // The task gets the result view and speech helper and writes the
                                 // outcome there itself; nothing is returned here.
-                                ConvertCurrencyTask convetTask = new ConvertCurrencyTask(appContext, c1Code, c2Code, quantity, convertResultText, speechHelper);
-                                convetTask.execute();
+                                ConvertCurrencyTask convertTask = new ConvertCurrencyTask(appContext, c1Code, c2Code, quantity, convertResultText, speechHelper);
+                                convertTask.execute();
 
                             }catch (Exception ex) {
 
