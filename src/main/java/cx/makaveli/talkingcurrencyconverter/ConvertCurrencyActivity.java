@@ -163,10 +163,10 @@ public class ConvertCurrencyActivity extends Activity {
             HashMap<String, Bitmap> flags = CurrencyUtils.loadFlags(ConvertCurrencyActivity.this);
 
             // Flags are keyed by the lower case currency code
-            Bitmap fromFlag = flags.get(currencyCodeFrom.toLowerCase(Locale.getDefault()) + ".png");
+            Bitmap fromFlag = flags.get(currencyCodeFrom.toLowerCase(Locale.ROOT) + ".png");
             // For example, "USD" looks up "usd.png". An unknown code gives a null flag, which is
             // still shown and stored.
-            Bitmap toFlag = flags.get(currencyCodeTo.toLowerCase(Locale.getDefault()) + ".png");
+            Bitmap toFlag = flags.get(currencyCodeTo.toLowerCase(Locale.ROOT) + ".png");
 
             fromCurrencyText.setText(currencyCodeFrom);
             fromCurrencyImage.setImageBitmap(fromFlag);
